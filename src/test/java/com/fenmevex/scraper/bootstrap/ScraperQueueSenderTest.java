@@ -24,6 +24,7 @@ import org.junit.Test;
 
 public class ScraperQueueSenderTest {
     private static final String HEARTBEAT = "{\"type\": \"heartbeat\"}";
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static List<String> urls() throws IOException {
         return Resources.readLines(Resources.getResource("com/fenmevex/scraper/bootstrap/urls.lst"), Charsets.UTF_8);
@@ -40,43 +41,45 @@ public class ScraperQueueSenderTest {
     private static List<Map<?, ?>> parse(List<String> messages) throws IOException {
         List<Map<?, ?>> maps = new ArrayList<>();
         for (String message : messages) {
-            maps.add(new ObjectMapper().readValue(message, Map.class));
+            maps.add(MAPPER.readValue(message, Map.class));
         }
         return maps;
     }
 
     @Test
     public void happyPathDeliversOneV10MessagePerUrl() throws IOException {
+        List<String> urls = urls();
         List<Map<?, ?>> messages = parse(feed(ScraperQueueSender.Mode.HAPPY_PATH));
-        Set<Object> urls = new HashSet<>();
+        Set<Object> delivered = new HashSet<>();
         Set<Object> ids = new HashSet<>();
         for (Map<?, ?> message : messages) {
             assertEquals("ScrapePageV1.0", message.get("type"));
-            urls.add(message.get("url"));
+            delivered.add(message.get("url"));
             ids.add(message.get("id"));
         }
-        assertEquals(urls().size(), messages.size());
-        assertEquals(new HashSet<>(urls()), urls);
+        assertEquals(urls.size(), messages.size());
+        assertEquals(new HashSet<>(urls), delivered);
         assertEquals(messages.size(), ids.size());
         assertFalse(ids.contains(null));
     }
 
     @Test
     public void realisticAddsHeartbeatResendsAndOneRedelivery() throws IOException {
+        List<String> urls = urls();
         List<String> received = feed(ScraperQueueSender.Mode.REALISTIC);
         Set<String> distinct = new HashSet<>(received);
         // A heartbeat, two fresh-id re-sends and one exact redelivery, which may be the heartbeat.
-        assertEquals(urls().size() + 4, received.size());
+        assertEquals(urls.size() + 4, received.size());
         assertEquals(received.size() - 1, distinct.size());
         assertTrue(distinct.contains(HEARTBEAT));
-        Set<Object> urls = new HashSet<>();
+        Set<Object> delivered = new HashSet<>();
         for (Map<?, ?> message : parse(received)) {
-            urls.add(message.get("url"));
+            delivered.add(message.get("url"));
             if ("ScrapePageV1.1".equals(message.get("type"))) {
                 assertNotNull(message.get("timesent"));
             }
         }
-        assertTrue(urls.containsAll(urls()));
+        assertTrue(delivered.containsAll(urls));
     }
 
     @Test
