@@ -110,8 +110,7 @@ public class ScraperQueueSender {
         }
 
         try {
-            String messageString = new ObjectMapper().writeValueAsString(message);
-            return messageString;
+            return new ObjectMapper().writeValueAsString(message);
         } catch (JsonProcessingException e) {
             throw new RuntimeException("Unable to serialize json", e);
         }
